@@ -1,0 +1,11 @@
+// Stand-in for the host platform's multi-language text (not the real platform): one text only.
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+    private final String value;
+
+    public LocaleString(String value) { this.value = value; }
+
+    @Override
+    public String toString() { return value; }
+}

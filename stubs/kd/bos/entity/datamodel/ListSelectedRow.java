@@ -1,0 +1,13 @@
+// Stand-in for the host platform's selected list row (not the real platform).
+package kd.bos.entity.datamodel;
+
+public class ListSelectedRow {
+    private final Object primaryKeyValue;
+
+    public ListSelectedRow(Object primaryKeyValue) { this.primaryKeyValue = primaryKeyValue; }
+
+    public Object getPrimaryKeyValue() { return primaryKeyValue; }
+
+    @Override
+    public String toString() { return String.valueOf(primaryKeyValue); }
+}

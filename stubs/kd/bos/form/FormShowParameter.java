@@ -1,0 +1,36 @@
+// Stand-in for the host platform's show parameter (not the real platform): what the host keeps of a form between requests.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter {
+    private String formId;
+    private String pageId;
+    private String appId;
+    private String caption;
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private Map<String, Object> customParams = new HashMap<>();
+    private CloseCallBack closeCallBack;
+    private final OpenStyle openStyle = new OpenStyle();
+
+    public String getFormId() { return formId; }
+    public void setFormId(String formId) { this.formId = formId; }
+    public String getPageId() { return pageId; }
+    public void setPageId(String pageId) { this.pageId = pageId; }
+    public String getAppId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
+    public String getCaption() { return caption; }
+    public void setCaption(String caption) { this.caption = caption; }
+    public OperationStatus getStatus() { return status; }
+    public void setStatus(OperationStatus status) { this.status = status; }
+    public Map<String, Object> getCustomParams() { return customParams; }
+    public void setCustomParams(Map<String, Object> customParams) { this.customParams = customParams; }
+    public Object getCustomParam(String key) { return customParams.get(key); }
+    public void setCustomParam(String key, Object value) { customParams.put(key, value); }
+    public CloseCallBack getCloseCallBack() { return closeCallBack; }
+    public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
+    public OpenStyle getOpenStyle() { return openStyle; }
+}

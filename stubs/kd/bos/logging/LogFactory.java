@@ -1,0 +1,6 @@
+// Stand-in for the host platform's LogFactory (not the real platform).
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> type) { return new Log(type.getSimpleName()); }
+}
