@@ -48,7 +48,11 @@ public final class Store {
         JSONObject data = seed.getJSONObject("data");
         data.keySet().forEach(k -> ROWS.put(k, new ArrayList<>()));
         // two passes, so base data may refer to rows loaded later
-        data.forEach((k, v) -> ((JSONArray) v).forEach(r -> ROWS.get(k).add(new DynamicObject(type(k)))));
+        data.forEach((k, v) -> ((JSONArray) v).forEach(r -> {
+            DynamicObject o = new DynamicObject(type(k));
+            o.set("id", ((JSONObject) r).getLong("id"));
+            ROWS.get(k).add(o);
+        }));
         data.forEach((k, v) -> {
             for (int i = 0; i < ((JSONArray) v).size(); i++) {
                 fill(ROWS.get(k).get(i), ((JSONArray) v).getJSONObject(i));

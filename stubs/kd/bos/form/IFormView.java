@@ -364,6 +364,10 @@ public class IFormView {
         if (parameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
             filters.add(((ListShowParameter) parameter).getListFilterParameter().getFilter());
+            // with showApproved off the picker leaves out data not yet approved (status other than "C")
+            if (!((ListShowParameter) parameter).isShowApproved() && Store.type(listEntity()).getProperty("status") != null) {
+                filters.add(new QFilter("status", "=", "C"));
+            }
         }
         return Store.query(listEntity(), filters.toArray(new QFilter[0]));
     }
