@@ -31,6 +31,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -49,7 +50,7 @@ public class Console {
     private static final String HELP = String.join("\n",
             "open <formId> [ADDNEW|EDIT|VIEW] [pk=<id>] [key=value ...]   open a form (\"quoted\" values stay text, numbers become Long)",
             "set <field> <value|null> [row] | click <key> | item <toolbar> <item> [operation] | op <operation> [entry]",
-            "row <grid> <row> | sel <grid> <row,...> | hyper <grid> <field> <row> | tab <tab> <page> | f7 <field>",
+            "text <richtext> <value> (typed in the editor) | row <grid> <row> | sel <grid> <row,...> | hyper <grid> <field> <row> | tab <tab> <page> | f7 <field>",
             "confirm yes|no | return <pk,...> | listsel <pk,...> | link <pk> | filter <field> <value> | close",
             "show | views | use <n|pageId> | user <id> | db <entity> | help | quit");
     private final PrintStream out;
@@ -89,6 +90,7 @@ public class Console {
             exec(a);
         } catch (RuntimeException e) {
             out.println("error: " + e);
+            if (System.getenv("STANDIN_TRACE") != null) e.printStackTrace(out);
         }
         IFormView shown = SessionManager.getCurrent().getLastShown();
         if (shown != before && shown != null && !shown.isClosed()) {
@@ -149,6 +151,7 @@ public class Console {
                 c.getClickListeners().forEach(l -> l.click(new EventObject(c)));
                 break;
             case "item": item(a); break;
+            case "text": ((RichTextEditor) current.getControl(a.get(1))).setText(String.valueOf(typed(a.get(2)))); break;
             case "op": current.invokeOperation(a.get(1), a.size() > 2 ? a.get(2) : null); break;
             case "row":
                 EntryGrid grid = current.getControl(a.get(1));
