@@ -156,9 +156,10 @@ public class IDataModel implements IEntryOperate {
 
     @Override
     public void deleteEntryData(String entryKey) {
+        // the rows go into a new collection, so a collection read before keeps the old rows
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         if (rows != null) {
-            rows.clear();
+            rows.getParent().set(entryKey, new DynamicObjectCollection(rows.getDynamicObjectType(), rows.getParent()));
         }
         currentRows.put(entryKey, -1);
     }
