@@ -4,6 +4,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,8 @@ public final class Store {
     /** Loads the seed again, dropping every change; tests call it between cases. */
     public static synchronized void reset() {
         try (InputStream in = Store.class.getResourceAsStream("/standin-seed.json")) {
-            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            // fields keep the order the seed gives them, as entity properties keep their design order
+            seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -303,6 +303,10 @@ public class IFormView {
         }
         closed = true;
         SessionManager.getCurrent().getViews().remove(getPageId());
+        // pages embedded in this one close with it
+        new ArrayList<>(SessionManager.getCurrent().getViews().values()).stream()
+                .filter(v -> v.getParentView() == this && v.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer)
+                .forEach(IFormView::close);
         message("closed", parameter.getFormId());
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
@@ -336,6 +340,7 @@ public class IFormView {
             close();
             return null;
         } else if ("refresh".equals(key)) {
+            message("operation", key);
             result = null;
         }
         if (result != null) {

@@ -260,8 +260,6 @@ public class ProcessConfigPlugin extends HRDynamicFormBasePlugin implements TabS
             return;
         }
         Tab tab = this.getView().getControl("tabap");
-        // The button state is derived from the tab that is current before the switch below.
-        changeStepShow(tab.getCurrentTab().equals("flexbasic"));
         // Toggles the tabs: from flexbasic to configtab, and from any other tab back to flexbasic.
         if (tab.getCurrentTab().equals("flexbasic")) {
             tab.activeTab("configtab");
@@ -270,6 +268,8 @@ public class ProcessConfigPlugin extends HRDynamicFormBasePlugin implements TabS
             tab.activeTab("flexbasic");
 
         }
+        // The button state follows the tab that is current after the switch.
+        changeStepShow(tab.getCurrentTab().equals("flexbasic"));
 
     }
 
