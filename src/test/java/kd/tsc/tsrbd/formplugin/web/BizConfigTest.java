@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.stream.Collectors;
-
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,7 +21,7 @@ public class BizConfigTest extends ConsoleTestBase {
         String out = run("f7 recruchnlnm");
         assertTrue(out, out.contains("请选择招聘渠道"));
         // the channel not yet approved is left out of the picker
-        assertEquals("[801, 802]", view().listRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()).toString());
+        assertEquals("[801, 802]", listedRows());
 
         run("return 801,802", "op save");
         assertEquals(2, Store.query("tsrbd_adconfig").get(0).getDynamicObjectCollection("recruchnlnm").size());

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.mvc.SessionManager;
 import standin.Console;
@@ -44,6 +46,11 @@ public abstract class ConsoleTestBase {
     /** The page the console is on. */
     protected IFormView view() {
         return console.getCurrent();
+    }
+
+    /** The keys of the rows a list page shows, as "[801, 802]". */
+    protected String listedRows() {
+        return view().listRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()).toString();
     }
 
     protected boolean visible(String key) {

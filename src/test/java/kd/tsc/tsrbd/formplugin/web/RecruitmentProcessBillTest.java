@@ -78,6 +78,6 @@ public class RecruitmentProcessBillTest extends ConsoleTestBase {
     @Test
     public void theSceneListShowsOnlyScenesOfTheGroup() {
         run("open tsrbd_rqmtproc ADDNEW group=1030", "f7 recruscene");
-        assertEquals("[3002]", view().listRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()).toString());
+        assertEquals("[3002]", listedRows());
     }
 }
