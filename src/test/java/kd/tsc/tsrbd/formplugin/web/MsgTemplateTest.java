@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.RichTextEditor;
 import standin.Store;
 
@@ -35,6 +36,18 @@ public class MsgTemplateTest extends ConsoleTestBase {
         assertEquals("{候选人姓名}", saved.getString("smstemplate"));
         assertEquals(2, saved.getDynamicObjectCollection("msgchannel").size());
         assertEquals(2, saved.getDynamicObjectCollection("intvmethod").size());
+    }
+
+    @Test
+    public void theOfferSceneDropsTheInterviewPartsAndAChannelLeftOutHidesItsTab() {
+        run("open tsrbd_msgtemplate ADDNEW useorgId=\"100000\"", "set msgpushscene 1080", "set msgreceiver 1011");
+        assertFalse(visible("intvcategorylist"));
+        assertEquals("1", view().getModel().getValue("sendtype"));
+        assertFalse(String.valueOf(view().getControlMetas().get("flexpanelap131211")).contains("labelemail_intvtime"));
+
+        run("set msgchannellist \",475773159430184960,\"");
+        assertFalse(visible("tabpageap"));
+        assertEquals("tabpageap1", ((Tab) view().getControl("tabap")).getCurrentTab());
     }
 
     @Test
