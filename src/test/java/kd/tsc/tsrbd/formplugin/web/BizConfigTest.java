@@ -56,4 +56,16 @@ public class BizConfigTest extends ConsoleTestBase {
         run("set sendtype \"2\"", "op save");
         assertEquals("2", Store.query("tsrbd_offerconfig").get(0).getString("sendtype"));
     }
+
+    @Test
+    public void offerConfigKeepsItsDataFromUsersWithoutEditPermission() {
+        String out = run("user 2", "open tsrbd_offerconfig", "op modify");
+        assertTrue(out, out.contains("修改权限"));
+        out = run("set validdays 3", "op save");
+        assertTrue(out, out.contains("修改权限"));
+        assertEquals(7L, Store.query("tsrbd_offerconfig").get(0).getLong("validdays"));
+
+        out = run("user 3", "open tsrbd_offerconfig");
+        assertTrue(out, out.contains("refused: 无\"业务配置\"的查看权限"));
+    }
 }
