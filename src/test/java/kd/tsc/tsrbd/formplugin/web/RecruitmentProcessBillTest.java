@@ -30,6 +30,8 @@ public class RecruitmentProcessBillTest extends ConsoleTestBase {
 
         String out = run("item advstage advadd");
         assertTrue(out, out.contains("请选择招聘环节"));
+        // stages of the group not yet in the process
+        assertEquals("[10010, 10020, 10040]", listedRows());
         run("return 10020,10040");
         assertEquals("10020,10040,10030", stages());
 
