@@ -30,6 +30,14 @@ public class ProcessConfigTest extends ConsoleTestBase {
     }
 
     @Test
+    public void aProcessUnderAModifyMutexOpensInViewStatus() {
+        run("open tsrbd_processconfig EDIT id=2000000000003");
+        assertEquals(OperationStatus.VIEW, view().getFormShowParameter().getStatus());
+        assertFalse(visible("save"));
+        assertEquals(OperationStatus.VIEW, view().getView(view().getPageId() + "tsrbd_rqmtproc").getFormShowParameter().getStatus());
+    }
+
+    @Test
     public void nextAndTheConfigTabNameWhatIsMissing() {
         run("open tsrbd_rqmtproclist", "op addprocess");
         String pageId = view().getPageId();
