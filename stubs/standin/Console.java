@@ -96,7 +96,7 @@ public class Console {
         if (shown != before && shown != null && !shown.isClosed()) {
             current = shown;
         }
-        while (current.isClosed()) {
+        while (current.isClosed() && current != home) {
             current = current.getParentView() == null ? home : current.getParentView();
         }
         SessionManager.getCurrent().getLog().forEach(out::println);

@@ -90,4 +90,27 @@ public class MsgTemplateTest extends ConsoleTestBase {
         assertTrue(out, out.contains("“电子邮件”是必选项"));
         assertTrue(Store.query("tsrbd_msgtemplate").isEmpty());
     }
+
+    @Test
+    public void savingAgainEncodesTheThemeOnceAndANewSceneDropsTheOldBody() {
+        newInterviewTemplate();
+        run("set intvcategorylist \",1010,\"", "set intvmethodlist \",1010,\"", "set emailtheme \"a&b\"",
+                "text emailrichtext \"<p>body</p>\"", "op save");
+        assertEquals("a&amp;b", Store.query("tsrbd_msgtemplate").get(0).getString("emailtheme"));
+
+        run("set msgpushscene 1030", "set msgreceiver 1011", "op save");
+        DynamicObject saved = Store.query("tsrbd_msgtemplate").get(0);
+        assertEquals("a&amp;b", saved.getString("emailtheme"));
+        assertEquals("", saved.getString("emailrichtextfd_tag"));
+    }
+
+    @Test
+    public void reopeningKeepsTheChosenRecruitmentTypeAndScene() {
+        newInterviewTemplate();
+        run("set intvcategorylist \",1010,\"", "set intvmethodlist \",1010,\"", "set recrutype 1020",
+                "set recruscene 3001", "op save", "close");
+        run("open tsrbd_msgtemplate EDIT pk=" + Store.query("tsrbd_msgtemplate").get(0).getPkValue() + " useorgId=\"100000\"");
+        assertEquals(1020L, ((DynamicObject) view().getModel().getValue("recrutype")).getLong("id"));
+        assertEquals(3001L, ((DynamicObject) view().getModel().getValue("recruscene")).getLong("id"));
+    }
 }

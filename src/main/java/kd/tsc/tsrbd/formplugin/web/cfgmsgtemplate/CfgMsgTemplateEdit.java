@@ -66,6 +66,7 @@ import kd.tsc.tsrbd.common.constants.CfgMsgTemplateConstants;
 import kd.tsc.tsrbd.common.constants.MsgTplConstants;
 import kd.tsc.tsrbd.common.utils.NotDataChangeUtils;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.http.util.Asserts;
 
@@ -311,9 +312,9 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             CfgMessageParser emailMessageParser  = new EmailMessageParser();
             RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
             if (ObjectUtils.isNotEmpty(emailRichText.getText())) {
-                // Text longer than 100001 characters stops the preview with an error before any
+                // Text longer than 100000 characters stops the preview with an error before any
                 // parsing or caching happens.
-                if (emailRichText.getText().length()>100001) {
+                if (emailRichText.getText().length()>100000) {
                     this.getView().showErrorNotification(ResManager.loadKDString("邮件模板内容不能超过100000个字符","CfgMsgTemplateEdit_0", "tsc-tsrbd-formplugin", new Object[0]));
                     return;
                 }
@@ -399,23 +400,28 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
 
     private void emailThemeChange(String propertyName) {
         if("emailtheme".equals(propertyName)) {
-            // The typed theme is replaced by its HTML-encoded form. The value must be non-null, or
-            // toString throws.
-            this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(getModel().getValue("emailtheme").toString()));
+            // The typed theme is replaced by its HTML-encoded form. It is unescaped first, so a theme
+            // already encoded is not encoded again and the change this setValue raises settles.
+            Object emailTheme = getModel().getValue("emailtheme");
+            if (emailTheme != null) {
+                this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml(emailTheme.toString())));
+            }
         }
     }
 
     private void msgSceneValueChange(String propertyName) {
         if ("msgpushscene".equals(propertyName)) {
             // A new scene re-runs the field rules, then blanks the SMS text, the other text
-            // template and the email editor, because the variable labels offered are reloaded for
-            // the new scene.
+            // template and the email editor with its stored body, because the variable labels
+            // offered are reloaded for the new scene.
             this.updateInterviewControl();
             this.msgReceiverTypeValueInit();
             this.getModel().setValue("smstemplate", null);
             this.getModel().setValue("yzjtemplate", null);
             RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
             emailRichText.setText(null);
+            this.getModel().setValue("emailrichtextfd_tag", null);
+            this.getView().getPageCache().remove(this.getView().getPageId());
 
         }
     }
@@ -438,7 +444,8 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
      * Applies per-scene rules keyed on the scene id as a string. "1080" forces and locks the
      * channel list. The six listed ids show the attachment panel. "1080" and "1020"/"1030"/"1040"
      * show and require the recruitment fields. Every other scene hides and clears them. For
-     * example, scene 1030 enables the channel combo, hides attachments and sets recrutype to 1030.
+     * example, scene 1030 enables the channel combo, hides attachments and sets an empty recrutype
+     * to 1030.
      */
     private void msgReceiverTypeValueInit() {
         DynamicObject msgPushSceneDyn = this.getModel().getDataEntity().getDynamicObject("msgpushscene");
@@ -467,9 +474,11 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             this.getView().setVisible(Boolean.TRUE,new String[]{"recrutype"});
             this.getView().setVisible(Boolean.TRUE,new String[]{"recruscene"});
             recruitType.setMustInput(true);
-            // Only scenes 1020, 1030 and 1040 get this default recruitment type id; scene 1080
-            // keeps whatever the user picked.
-            this.getModel().setValue("recrutype",1030L);
+            // Only scenes 1020, 1030 and 1040 get this default recruitment type id, and only while
+            // none is chosen; scene 1080 keeps whatever the user picked.
+            if (this.getModel().getValue("recrutype") == null) {
+                this.getModel().setValue("recrutype",1030L);
+            }
         } else {
             this.getView().setVisible(Boolean.FALSE,new String[]{"recrutype"});
             this.getView().setVisible(Boolean.FALSE,new String[]{"recruscene"});
@@ -689,12 +698,16 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
             if (ObjectUtils.isNotEmpty(emailRichText.getText())) {
                 // The editor is copied into the tag field only when non-empty, so an editor that
-                // reads back empty leaves the earlier tag value in place.
+                // reads back empty leaves the earlier tag value in place; a scene change clears
+                // both.
                 this.getModel().setValue("emailrichtextfd_tag", emailRichText.getText());
             }
-            // The theme is encoded again at save, in addition to the encoding done in
-            // emailThemeChange.
-            this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(getModel().getValue("emailtheme").toString()));
+            // The theme is encoded at save as in emailThemeChange, once: an encoded theme is
+            // unescaped first.
+            Object emailTheme = getModel().getValue("emailtheme");
+            if (emailTheme != null) {
+                this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml(emailTheme.toString())));
+            }
             RichTextEditor emailRichTextEditor  = this.getView().getControl("emailrichtext");
 
             if (ObjectUtils.isNotEmpty(emailRichTextEditor)) {
@@ -769,7 +782,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         String variableValue = "{" + variateName + "}";
         String value = (String) this.getModel().getValue(multiTextEdit);
         // The variable is appended at the end of the current text, not at a cursor position.
-        this.getModel().setValue(multiTextEdit, value + variableValue);
+        this.getModel().setValue(multiTextEdit, (value == null ? "" : value) + variableValue);
     }
 
     @Override

@@ -5,9 +5,9 @@
  * ProcessServiceHelper.judgeRecrutyp returns false it starts with a single row for stage
  * "10030_S". Stages are added through a multi-select stage list whose closed callback rebuilds the
  * grid, and deletions are checked first and then cleared from the parent page cache. Changing the
- * applicable app sets the group, which asks for confirmation before wiping the stages; the static
- * flag stops the restore of old values from prompting again. After most edits, cacheData hands the
- * view to the process config service.
+ * applicable app sets the group, which asks for confirmation before wiping the stages; the
+ * form's own flag stops the restore of old values from prompting again. After most edits,
+ * cacheData hands the view to the process config service.
  */
 package kd.tsc.tsrbd.formplugin.web.process;
 
@@ -69,12 +69,12 @@ import kd.tsc.tsrbd.business.domain.process.service.cfg.factory.ProcessConfigFac
  */
 public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowClickEventListener, BeforeF7SelectListener {
     /**
-     * Being static, one value is shared by every instance of this plugin. "1" is set only just
+     * Held by this plugin instance, so each form has its own value. "1" is set only just
      * before a cancelled change is restored, so the change events that follow skip caching old
      * values and asking again. "0" is the normal state, and propertyChanged sets it back after
      * each app or group change.
      */
-    private static String flag = "0";
+    private String flag = "0";
 
     @Override
     public void registerListener(EventObject event) {
@@ -89,8 +89,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
 
     @Override
     public void afterCreateNewData(EventObject event) {
-        // Resets the shared flag, so a value left at "1" by another form cannot suppress the
-        // prompts on this new record.
+        // Resets the flag, so a value left at "1" cannot suppress the prompts on this new record.
         flag = "0";
         this.getView().setEnable(Boolean.FALSE, "group");
         FormShowParameter parameter = this.getView().getFormShowParameter();
@@ -589,9 +588,10 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
     public void beforeF7Select(BeforeF7SelectEvent event) {
         String key = ((BasedataEdit) event.getSource()).getKey();
         // Limits the scene choices to the filter that ProcessServiceHelper builds for the current
-        // group id.
+        // group id; with no group, id 0 matches no scene.
         if (key.equals("recruscene")) {
-            long id = ((DynamicObject) getModel().getValue("group")).getLong("id");
+            DynamicObject group = (DynamicObject) getModel().getValue("group");
+            long id = group == null ? 0L : group.getLong("id");
             event.addCustomQFilter(ProcessServiceHelper.getSceneFilter(id));
         }
     }
