@@ -81,21 +81,22 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
      * is static, so every form instance shares it, and clearMsgTempVariablesLabelData empties all
      * three panels through it.
      */
-    private static Map<Long, String> MSG_TEMPLATE_VARIABLE_FLEX_MAP = new HashMap(16);
+    private static Map<Long, String> MSG_TEMPLATE_VARIABLE_FLEX_MAP = new HashMap<>(16);
 
     /**
      * Maps a channel primary key to its tab page. updateMessageTemplateLabel shows only the pages
      * whose keys appear in msgchannellist, and a channel id missing from this map yields a null
      * page key.
      */
-    private static Map<Long, String> MSG_TEMPLATE_FLEX_MAP = new HashMap(16);
+    private static Map<Long, String> MSG_TEMPLATE_TAB_PAGE_MAP = new HashMap<>(16);
 
     /**
      * The leading and trailing commas match the stored format of the multi-combo value, which
-     * readers split on "," while skipping empty pieces. It is written when the push scene id is
-     * "1080".
+     * readers split on "," while skipping empty pieces. It is the channel list of a new template,
+     * and it is written when the push scene id is "1080".
      */
-    private static final String EMAIL_SMS_CHANNEL_INIT_VALUE = ",475773782250774528,475773159430184960,";
+    private static final String EMAIL_SMS_CHANNEL_INIT_VALUE = "," + MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY + ","
+            + MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY + ",";
 
     private static final Log logger  = LogFactory.getLog(CfgMsgTemplateEdit.class);
 
@@ -105,9 +106,9 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         MSG_TEMPLATE_VARIABLE_FLEX_MAP.put(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY, "flexpanelap1312111");
         MSG_TEMPLATE_VARIABLE_FLEX_MAP.put(MsgTplConstants.YZJ_CHANNEL_PRIMARY_KEY, "flexpanelap13121111");
 
-        MSG_TEMPLATE_FLEX_MAP.put(MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY, "tabpageap");
-        MSG_TEMPLATE_FLEX_MAP.put(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY, "tabpageap1");
-        MSG_TEMPLATE_FLEX_MAP.put(MsgTplConstants.YZJ_CHANNEL_PRIMARY_KEY, "tabpageap2");
+        MSG_TEMPLATE_TAB_PAGE_MAP.put(MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY, "tabpageap");
+        MSG_TEMPLATE_TAB_PAGE_MAP.put(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY, "tabpageap1");
+        MSG_TEMPLATE_TAB_PAGE_MAP.put(MsgTplConstants.YZJ_CHANNEL_PRIMARY_KEY, "tabpageap2");
     }
 
     @Override
@@ -163,7 +164,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
                 // For scene 1030 or 1040 the receiver with id 1050 is also excluded. For example,
                 // scene 1040 gives pushmsgscene = 1040 AND id != 1050. The long id is compared as
                 // its decimal string.
-                Set<String> except = Sets.newHashSet(new String[]{"1030", "1040"});
+                Set<String> except = Sets.newHashSet("1030", "1040");
                 if (except.contains(String.valueOf(msgPushSceneId))) {
                     qFilter.and("id", "!=", 1050L);
                 }
@@ -175,7 +176,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
                 // The allowed scenes come from RecruSceneService for the chosen recruitment type's
                 // id, and their ids become an "in" filter.
                 DynamicObject[] sceneByIdDynObj = RecruSceneService.getSceneById(recTypeDynObj.getLong("id"));
-                List<Long> ids = new ArrayList(sceneByIdDynObj.length);
+                List<Long> ids = new ArrayList<>(sceneByIdDynObj.length);
                 for (DynamicObject dynObj : sceneByIdDynObj) {
                     ids.add(dynObj.getLong("id"));
                 }
@@ -244,10 +245,10 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         if (appId != null && mainView != null) {
             // The host view is looked up without plugins by app id plus main page id.
             // sendFormAction is needed so the caption change reaches that other view's client.
-            IFormView appView = SessionManager.getCurrent().getViewNoPlugin(this.getView().getFormShowParameter().getAppId() + this.getView().getMainView().getPageId());
-            Tab tab = (Tab)appView.getControl("_submaintab_");
+            IFormView appView = SessionManager.getCurrent().getViewNoPlugin(appId + mainView.getPageId());
+            Tab tab = appView.getControl("_submaintab_");
             if (OperationStatus.ADDNEW == this.getView().getFormShowParameter().getStatus()) {
-                tab.updateTabName(this.getView().getPageId(), ResManager.loadKDString("新增消息模板", "CfgMsgTemplateTreeList_2", "tsc-tsrbd-formplugin", new Object[0]));
+                tab.updateTabName(this.getView().getPageId(), ResManager.loadKDString("新增消息模板", "CfgMsgTemplateTreeList_2", "tsc-tsrbd-formplugin"));
             } else {
                 tab.updateTabName(this.getView().getPageId(), this.getModel().getDataEntity().getString("name"));
             }
@@ -266,8 +267,8 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         OperationStatus status = formShowParameter.getStatus();
         if (OperationStatus.ADDNEW == status) {
-            MulComboEdit mulComboEditInterviewCategory = (MulComboEdit)this.getView().getControl("intvcategorylist");
-            MulComboEdit mulComboEditInterviewMethod = (MulComboEdit)this.getView().getControl("intvmethodlist");
+            MulComboEdit mulComboEditInterviewCategory = this.getView().getControl("intvcategorylist");
+            MulComboEdit mulComboEditInterviewMethod = this.getView().getControl("intvmethodlist");
             BasedataEdit recruitType = getControl("recrutype");
             recruitType.setMustInput(false);
             mulComboEditInterviewMethod.setMustInput(false);
@@ -276,9 +277,8 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             this.getView().setVisible(Boolean.FALSE, new String[]{"recrutyplist", "msgreceiver", "description",
                     "intvcategorylist", "intvmethodlist", "sendtype"});
 
-            // The same default channel list as EMAIL_SMS_CHANNEL_INIT_VALUE, so a new template
-            // starts with those two channel tabs.
-            this.getModel().setValue("msgchannellist", ",475773782250774528,475773159430184960,");
+            // The email and SMS channels, so a new template starts with those two channel tabs.
+            this.getModel().setValue("msgchannellist", EMAIL_SMS_CHANNEL_INIT_VALUE);
         }
 
 
@@ -296,7 +296,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         DynamicObject[] interviewMethodObjects = CfgMsgTemplateHelper.queryBaseData(CfgMsgTemplateConstants.INTERVIEW_METHOD_ENTITY);
         // Interview method records with id 1030 are dropped from the method combo only; the
         // category combo receives every record.
-        DynamicObject[] removeAiDynamicObjects = Arrays.stream(interviewMethodObjects).filter(interviewCategoryObject -> interviewCategoryObject.getLong("id") != 1030 ).toArray(DynamicObject[]::new);
+        DynamicObject[] removeAiDynamicObjects = Arrays.stream(interviewMethodObjects).filter(interviewMethodObject -> interviewMethodObject.getLong("id") != 1030 ).toArray(DynamicObject[]::new);
         CfgMsgFormService.loadComboItemsInMultiComboEdit(this.getView(), removeAiDynamicObjects, "intvmethodlist");
     }
 
@@ -315,7 +315,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
                 // Text longer than 100000 characters stops the preview with an error before any
                 // parsing or caching happens.
                 if (emailRichText.getText().length()>100000) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("邮件模板内容不能超过100000个字符","CfgMsgTemplateEdit_0", "tsc-tsrbd-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("邮件模板内容不能超过100000个字符","CfgMsgTemplateEdit_0", "tsc-tsrbd-formplugin"));
                     return;
                 }
             }
@@ -339,7 +339,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             iAppCache.put("msgchannellist", this.getModel().getDataEntity().getString("msgchannellist"));
             iAppCache.put("smstemplate", this.getModel().getDataEntity().getString("smstemplate"));
             iAppCache.put("yzjtemplate", this.getModel().getDataEntity().getString("yzjtemplate"));
-            Tab tab = (Tab)this.getView().getControl("tabap");
+            Tab tab = this.getView().getControl("tabap");
             String currentTab = tab.getCurrentTab();
             iAppCache.put("pagenumber", currentTab);
             CfgMsgFormService.slidePreviewForm(this.getView());
@@ -513,10 +513,10 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             return;
         }
         String msgSceneNumber = msgPushSceneDyn.getString("id");
-        Set<String> set = Sets.newHashSet("1020", "1030", "1040");
+        Set<String> interviewScenes = Sets.newHashSet("1020", "1030", "1040");
         // The SMS tab page is hidden only for scenes 1020, 1030 and 1040 combined with receiver id
         // 1040; every other combination shows it.
-        if (set.contains(msgSceneNumber) && receiver != null && receiver.getLong("id") == 1040L){
+        if (interviewScenes.contains(msgSceneNumber) && receiver != null && receiver.getLong("id") == 1040L){
             this.getView().setVisible(Boolean.FALSE,new String[]{"tabpageap1"});
         } else {
             this.getView().setVisible(Boolean.TRUE,new String[]{"tabpageap1"});
@@ -545,21 +545,21 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         for (String msgChannel : msgChannels) {
             if (!HRStringUtils.isEmpty(msgChannel)) {
                 if (index == 0) {
-                    tabName = (String)MSG_TEMPLATE_FLEX_MAP.get(Long.valueOf(msgChannel));
+                    tabName = MSG_TEMPLATE_TAB_PAGE_MAP.get(Long.valueOf(msgChannel));
                 }
-                this.getView().setVisible(Boolean.TRUE,new String[] { MSG_TEMPLATE_FLEX_MAP.get(Long.valueOf(msgChannel))});
+                this.getView().setVisible(Boolean.TRUE,new String[] { MSG_TEMPLATE_TAB_PAGE_MAP.get(Long.valueOf(msgChannel))});
                 index++;
             }
         }
-        Tab tab = (Tab)this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         tab.activeTab(tabName);
     }
 
     private void updateInterviewControl() {
-        MulComboEdit mulComboEditInterviewCategory = (MulComboEdit)this.getView().getControl("intvcategorylist");
-        MulComboEdit mulComboEditInterviewMethod = (MulComboEdit)this.getView().getControl("intvmethodlist");
+        MulComboEdit mulComboEditInterviewCategory = this.getView().getControl("intvcategorylist");
+        MulComboEdit mulComboEditInterviewMethod = this.getView().getControl("intvmethodlist");
         BasedataEdit recruitType = this.getControl("recrutype");
-        TextEdit nameTextField = (TextEdit)this.getView().getControl("name");
+        TextEdit nameTextField = this.getView().getControl("name");
         DynamicObject msgPushSceneDyn = this.getModel().getDataEntity().getDynamicObject("msgpushscene");
         //为空标记，不显示和初始化消息配置-->消息模板/消息发送配置,赋值字段为空，校验字段为false
         if (msgPushSceneDyn==null) {
@@ -593,11 +593,11 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         //名称-->必填项
         nameTextField.setMustInput(true);
         String msgPushSceneNumber = msgPushSceneDyn.getString("id");
-        Set<String> set = Sets.newHashSet("1020", "1030", "1040");
+        Set<String> interviewScenes = Sets.newHashSet("1020", "1030", "1040");
         // Scenes 1020, 1030 and 1040 require interview category and method and hide sendtype.
         // Other scenes clear both lists, and scene 1080 then shows sendtype, filling it from the
         // offer configuration only while it is empty.
-        if (set.contains(msgPushSceneNumber)) {
+        if (interviewScenes.contains(msgPushSceneNumber)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{ "intvcategorylist", "intvmethodlist"});
             this.getView().setVisible(Boolean.FALSE, new String[]{"sendtype"});
             mulComboEditInterviewCategory.setMustInput(true);
@@ -673,13 +673,13 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
      */
     private void clearMsgTempVariablesLabelData() {
         Map<String, Object> paramMap = Maps.newHashMap();
-        List<Map<String, String>> labelBOList = new ArrayList(10);
+        List<Map<String, String>> labelBOList = new ArrayList<>(10);
         // An empty label list gives a panel with no items. Only its "items" entry is pushed, which
         // replaces the labels in each channel's flex panel.
         paramMap.put("items", CfgMsgFormService.createLabelShowPanel(labelBOList).createControl().get("items"));
-        this.getView().updateControlMetadata((String)MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY), paramMap);
-        this.getView().updateControlMetadata((String)MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY), paramMap);
-        this.getView().updateControlMetadata((String)MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.YZJ_CHANNEL_PRIMARY_KEY), paramMap);
+        this.getView().updateControlMetadata(MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.EMAIL_CHANNEL_PRIMARY_KEY), paramMap);
+        this.getView().updateControlMetadata(MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.SMS_CHANNEL_PRIMARY_KEY), paramMap);
+        this.getView().updateControlMetadata(MSG_TEMPLATE_VARIABLE_FLEX_MAP.get(MsgTplConstants.YZJ_CHANNEL_PRIMARY_KEY), paramMap);
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -708,14 +708,13 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
             if (emailTheme != null) {
                 this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml(emailTheme.toString())));
             }
-            RichTextEditor emailRichTextEditor  = this.getView().getControl("emailrichtext");
 
-            if (ObjectUtils.isNotEmpty(emailRichTextEditor)) {
+            if (ObjectUtils.isNotEmpty(emailRichText)) {
                 String emailRichTextTemplate;
-                if (HRStringUtils.isBlank(emailRichTextEditor.getText())) {
+                if (HRStringUtils.isBlank(emailRichText.getText())) {
                     emailRichTextTemplate = this.getView().getPageCache().get(this.getView().getPageId());
                 } else {
-                    emailRichTextTemplate=emailRichTextEditor.getText();
+                    emailRichTextTemplate=emailRichText.getText();
                 }
                 // A blank template returns without cancelling, so the save proceeds with no
                 // nesting check.
@@ -729,7 +728,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
                     if (emailRichTextChar == '{') {
                         if (++countSign > 1) {
                             this.getView().showTipNotification(ResManager.loadKDString("请不要在变量当中插入变量，将导致变量无法取值",
-                                    "CfgMsgTemplateEdit_1", "tsc-tsrbd-formplugin", new Object[0]));
+                                    "CfgMsgTemplateEdit_1", "tsc-tsrbd-formplugin"));
                             args.setCancel(true);
                             return;
                         }
@@ -752,7 +751,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
         String comboList = this.getModel().getDataEntity().getString(multiComboField);
         if (comboList != null && !HRStringUtils.isEmpty(comboList)) {
             String[] split = comboList.split(",");
-            List<Long> baseDataIds = (List)Stream.of(split).filter((idText) -> {
+            List<Long> baseDataIds = Stream.of(split).filter((idText) -> {
                 return !HRStringUtils.isEmpty(idText);
             }).map((idText) -> {
                 return Long.parseLong(idText);
@@ -763,7 +762,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
 
     private void setRichTextClickLabel(String variateName) {
         String variableValue = "{" + variateName + "}";
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // The variable is inserted on the client through the editor's insertText method, at the
         // client's cursor rather than by server-side string editing.
         proxy.invokeControlMethod("emailrichtext", "insertText", new Object[]{variableValue});
