@@ -36,7 +36,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
@@ -81,7 +80,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
         EntryGrid grid = this.getControl("entryentity");
         grid.addRowClickListener(this);
         // The "advadd" key handled in itemClick comes through this listener.
-        addItemClickListeners(new String[]{"advstage"});
+        addItemClickListeners("advstage");
         BasedataEdit basedataEdit = this.getControl("recruscene");
         basedataEdit.addBeforeF7SelectListener(this);
 
@@ -137,8 +136,8 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
         tabModel.deleteEntryData("entryentity");
         tabModel.batchCreateNewEntryRow("entryentity", 1);
         // 初始分录行赋值录用阶段
-        DynamicObject office = RecruitmentStageBusiness.getStageByNumber("10030_S");
-        this.getModel().setValue("rqmtstg", office, 0);
+        DynamicObject offerStage = RecruitmentStageBusiness.getStageByNumber("10030_S");
+        this.getModel().setValue("rqmtstg", offerStage, 0);
         // The current row must be set before buildSelectedSubEntity and the read that follows,
         // since both work on the current row index.
         tabModel.setEntryCurrentRowIndex("entryentity", 0);
@@ -170,8 +169,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
         // current text.
         if (collection != null && !collection.isEmpty()) {
             DynamicObject dy = collection.get(0);
-            String stageField = "rqmtstg.name";
-            String stageName = dy.getString(stageField);
+            String stageName = dy.getString("rqmtstg.name");
             EntryGrid entryGrid = this.getControl("entryentity");
             Label label = this.getView().getControl("lblstagename");
             ProcessServiceHelper.editSubnetLabel(label, stageName);
@@ -201,18 +199,17 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
             // missing the builder holds "“适用应用”、“招聘类型”、", and the substring below drops the
             // trailing separator before the tip is shown.
             if (null == app)
-                sbd.append(ResManager.loadKDString("“适用应用”", "ProcessConfigPlugin_2", "tsc-tsrbd-formplugin", new Object[0])).append('、');
+                sbd.append(ResManager.loadKDString("“适用应用”", "ProcessConfigPlugin_2", "tsc-tsrbd-formplugin")).append('、');
             if (null == type)
-                sbd.append(ResManager.loadKDString("“招聘类型”", "ProcessConfigPlugin_3", "tsc-tsrbd-formplugin", new Object[0])).append('、');
+                sbd.append(ResManager.loadKDString("“招聘类型”", "ProcessConfigPlugin_3", "tsc-tsrbd-formplugin")).append('、');
             if (0 != sbd.length()) {
-                String text = ResManager.loadKDString("请先选择", "ProcessConfigPlugin_5", "tsc-tsrbd-formplugin", new Object[0]);
+                String text = ResManager.loadKDString("请先选择", "ProcessConfigPlugin_5", "tsc-tsrbd-formplugin");
                 String value = sbd.substring(0, sbd.length() - 1);
                 this.getView().showTipNotification(text + value + "。");
                 return;
             }
 
             // 添加环节
-            boolean isMultiSelect = true;
             // The stage list opens in multi-select mode, and its choice comes back through
             // closedCallBack.
             ListShowParameter stageParameter = ShowFormHelper.createShowListForm("tsrbd_recrustgnew", true);
@@ -260,32 +257,32 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                 // 首先去除所有原环节信息
                 tabModel.deleteEntryData("entryentity");
                 // 总行数为原行数加选择行数
-                int newCapital = 0;
+                int newRowCount = 0;
                 // Both branches give the old count plus the selected count. For example, 2
                 // existing stages and 3 selected give 5 rows.
                 if (oldCollection.size() == 0) {
-                    newCapital = listSelectedRows.size();
+                    newRowCount = listSelectedRows.size();
                 } else {
-                    newCapital = oldCollection.size() + listSelectedRows.size();
+                    newRowCount = oldCollection.size() + listSelectedRows.size();
                 }
-                tabModel.batchCreateNewEntryRow("entryentity", newCapital);
+                tabModel.batchCreateNewEntryRow("entryentity", newRowCount);
                 // Used only to create blank "entryentity" row objects of the tsrbd_rqmtproc type,
                 // which carry the chosen stages.
                 HRBaseServiceHelper process = new HRBaseServiceHelper("tsrbd_rqmtproc");
                 List<DynamicObject> newDys = Lists.newArrayListWithCapacity(stageMap.size());
                 for (ListSelectedRow selectedRow : listSelectedRows) {
                     Long primaryKeyValue = (Long) selectedRow.getPrimaryKeyValue();
-                    DynamicObject loadSingle = stageMap.get(primaryKeyValue);
+                    DynamicObject selectedStage = stageMap.get(primaryKeyValue);
                     DynamicObject entryDy = process.generateEmptyEntryDynamicObject("entryentity");
-                    entryDy.set("rqmtstg", loadSingle);
+                    entryDy.set("rqmtstg", selectedStage);
                     newDys.add(entryDy);
                 }
                 // Here the chosen stages go after the existing ones, in selection order.
                 oldCollection.addAll(newDys);
 
                 // Copies the stage of each combined entry into the grid row at the same index.
-                // This fills all newCapital rows that batchCreateNewEntryRow created.
-                for (int i = 0; i < newCapital; i++) {
+                // This fills all newRowCount rows that batchCreateNewEntryRow created.
+                for (int i = 0; i < newRowCount; i++) {
                     DynamicObject object = oldCollection.get(i);
                     DynamicObject rqmStg = object.getDynamicObject("rqmtstg");
                     tabModel.setValue("rqmtstg", rqmStg, i);
@@ -307,8 +304,8 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                 // 首先去除所有原环节信息
                 tabModel.deleteEntryData("entryentity");
                 // 总行数为原行数加选择行数
-                int newCapital = oldCollection.size() + listSelectedRows.size();
-                tabModel.batchCreateNewEntryRow("entryentity", newCapital);
+                int newRowCount = oldCollection.size() + listSelectedRows.size();
+                tabModel.batchCreateNewEntryRow("entryentity", newRowCount);
                 // Counts how many rows the filter has looked at. Because findFirst stops at the
                 // first match, the count ends one past the position of the first "10030_S" row.
                 final AtomicInteger index = new AtomicInteger(0);
@@ -327,16 +324,16 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                     List<DynamicObject> newDys = Lists.newArrayListWithCapacity(stageMap.size());
                     for (ListSelectedRow selectedRow : listSelectedRows) {
                         Long primaryKeyValue = (Long) selectedRow.getPrimaryKeyValue();
-                        DynamicObject loadSingle = stageMap.get(primaryKeyValue);
+                        DynamicObject selectedStage = stageMap.get(primaryKeyValue);
                         DynamicObject entryDy = process.generateEmptyEntryDynamicObject("entryentity");
-                        entryDy.set("rqmtstg", loadSingle);
+                        entryDy.set("rqmtstg", selectedStage);
                         newDys.add(entryDy);
                     }
                     // Inserts before the "10030_S" row. With rows [A, B, 10030_S] the index ends
                     // at 3, so the selection goes in at position 2, giving [A, B, new…, 10030_S].
                     oldCollection.addAll(index.get() - 1, newDys);
                 }
-                for (int i = 0; i < newCapital; i++) {
+                for (int i = 0; i < newRowCount; i++) {
                     DynamicObject object = oldCollection.get(i);
                     DynamicObject rqmStg = object.getDynamicObject("rqmtstg");
                     tabModel.setValue("rqmtstg", rqmStg, i);
@@ -379,7 +376,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                 // App 1030 is rejected: the previous value is put back and an OK-only notice is
                 // shown. The return skips the reset of flag.
                 this.getModel().setValue("applicableapp", appOldValue);
-                this.getView().showConfirm(ResManager.loadKDString("暂不支持新增“招聘服务直通车”的流程", "RecruitmentprocessBillPlugin_2", "tsc-tsrbd-formplugin", new Object[0]), MessageBoxOptions.OK);
+                this.getView().showConfirm(ResManager.loadKDString("暂不支持新增“招聘服务直通车”的流程", "RecruitmentprocessBillPlugin_2", "tsc-tsrbd-formplugin"), MessageBoxOptions.OK);
                 return;
             }
             flag = "0";
@@ -401,7 +398,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                 DynamicObject dyn = (DynamicObject) oldValue;
                 getView().getPageCache().put("oldValue", dyn.getString("id"));
                 this.getView().showConfirm(
-                        ResManager.loadKDString("修改“适用应用”会清空招聘环节及状态，请确认清空/修改？", "RecruitmentprocessBillPlugin_1", "tsc-tsrbd-formplugin", new Object[0]),
+                        ResManager.loadKDString("修改“适用应用”会清空招聘环节及状态，请确认清空/修改？", "RecruitmentprocessBillPlugin_1", "tsc-tsrbd-formplugin"),
                         MessageBoxOptions.OKCancel, confirmCallBackListener);
             }
             flag = "0";
@@ -415,9 +412,9 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
             if (null == type) return;
             boolean isDefault = this.getModel().getDataEntity().getBoolean("isdefault");
             if (1020L == type.getLong("id") && isDefault)
-                this.getView().showTipNotification(type.getString("name") + ResManager.loadKDString("已存在默认流程", "ProcessSaveOp_01", "tsc-tsrbd-opplugin", new Object[0]));
+                this.getView().showTipNotification(type.getString("name") + ResManager.loadKDString("已存在默认流程", "ProcessSaveOp_01", "tsc-tsrbd-opplugin"));
             if (1030L == type.getLong("id") && isDefault)
-                this.getView().showTipNotification(type.getString("name") + ResManager.loadKDString("已存在默认流程", "ProcessSaveOp_01", "tsc-tsrbd-opplugin", new Object[0]));
+                this.getView().showTipNotification(type.getString("name") + ResManager.loadKDString("已存在默认流程", "ProcessSaveOp_01", "tsc-tsrbd-opplugin"));
 
         }
     }
@@ -459,8 +456,7 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
         // Stays empty when the clicked row has no entity, which blanks the label.
         String name = "";
         if (dy != null) {
-            String keyWord = "rqmtstg.name";
-            name = dy.getString(keyWord);
+            name = dy.getString("rqmtstg.name");
         }
         Label label = this.getView().getControl("lblstagename");
         ProcessServiceHelper.editSubnetLabel(label, name);
@@ -481,14 +477,12 @@ public class RecruitmentprocessBillPlugin extends HRDataBaseEdit implements RowC
                 ProcessServiceHelper.editSubnetLabel(label, "");
             } else {
                 DynamicObject rowEntity = tabModel.getEntryRowEntity("entryentity", index);
-                DynamicObject rqmTsTg = (DynamicObject) rowEntity.get("rqmtstg");
-                String labelName = (String) Optional.ofNullable(rqmTsTg).map(rqmDy -> rqmDy.getString("name"))
+                DynamicObject rqmStg = (DynamicObject) rowEntity.get("rqmtstg");
+                String labelName = Optional.ofNullable(rqmStg).map(rqmDy -> rqmDy.getString("name"))
                         .orElse("");
 
                 ProcessServiceHelper.editSubnetLabel(label, labelName);
             }
-            IFormView parentView = this.getView().getParentView();
-            IDataModel model = parentView.getModel();
         }
     }
 
