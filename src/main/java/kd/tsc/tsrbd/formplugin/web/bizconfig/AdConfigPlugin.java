@@ -10,7 +10,6 @@ package kd.tsc.tsrbd.formplugin.web.bizconfig;
 
 import java.util.EventObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.AppMetadataCache;
@@ -110,7 +109,7 @@ public class AdConfigPlugin extends AbstractFormPlugin implements BeforeF7Select
         // Maps each multi-select row to the primary key of its fbasedataid base-data object and
         // removes repeats, giving the ids to pre-select in the picker.
         Object[] ids = ((DynamicObjectCollection) getModel().getValue(FIELD_RECRUCHNLNM)).stream()
-                .map(dy -> ((DynamicObject) dy).getDynamicObject("fbasedataid").getPkValue()).distinct().toArray();
+                .map(dy -> dy.getDynamicObject("fbasedataid").getPkValue()).distinct().toArray();
         ListShowParameter listShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         listShowParameter.setCaption(ResManager.loadKDString(
                 "请选择招聘渠道",

@@ -204,8 +204,7 @@ public class RecruitmentProcessListEdit extends HRDataBaseList {
 		// 批量复制
 		if (collection.size() > 1)
 		{
-			String message = ResManager.loadKDString("不支持批量复制，请重新选择数据。", "ProcessConfig_1", "tsc-tsrbd-business",
-					new Object[0]);
+			String message = ResManager.loadKDString("不支持批量复制，请重新选择数据。", "ProcessConfig_1", "tsc-tsrbd-business");
 			OperationResult validateResult = OperationResultHelper.getFatalErrorOperateResult(ImmutableList.of(message), null);
 			// 展示提示框
 			this.getView().showOperationResult(validateResult);
@@ -218,7 +217,7 @@ public class RecruitmentProcessListEdit extends HRDataBaseList {
 		// 适用应用为招聘服务直通车的流程不支持复制
 		if(appId.longValue() == 1030L)
 		{
-			this.getView().showTipNotification(ResManager.loadKDString("暂不支持对适用应用为“招聘服务直通车”的流程进行复制。", "ProcessConfig_3", "tsc-tsrbd-business", new Object[0]));
+			this.getView().showTipNotification(ResManager.loadKDString("暂不支持对适用应用为“招聘服务直通车”的流程进行复制。", "ProcessConfig_3", "tsc-tsrbd-business"));
 		}else{
 			// 打开招聘流程配置页面
 			FormShowParameter showParameter = new FormShowParameter();
@@ -232,7 +231,7 @@ public class RecruitmentProcessListEdit extends HRDataBaseList {
 			// 设置回调标识
 			showParameter.setCloseCallBack(new CloseCallBack(this, "tsrbd_processconfig"));
 			// 是否个性化修改标识
-			showParameter.setCustomParam("isPersonalizedModify", Boolean.valueOf(true));
+			showParameter.setCustomParam("isPersonalizedModify", Boolean.TRUE);
 			showParameter.setCaption(
 			ResManager.loadKDString("招聘流程", "BizConfigMenu_0", "tsc-tsrbd-formplugin"));
 			this.getView().showForm(showParameter);

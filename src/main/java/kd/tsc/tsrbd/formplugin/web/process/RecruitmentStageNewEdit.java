@@ -81,7 +81,7 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
             // order.
             List<Long> statIds = Lists.newArrayListWithCapacity(statSelectEntries.length);
             Arrays.stream(statSelectEntries).mapToLong(statSelectEntry ->
-                    (((DynamicObject)stats.get(statSelectEntry)).getLong("stat.id"))
+                    stats.get(statSelectEntry).getLong("stat.id")
             ).forEach(statIds::add);
 
             // 查询待移除的状态是否已被应聘档案引用
@@ -95,12 +95,12 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
                 evt.setCancel(true);
 
                 // The tip names the status on the first selected row only, as "number：name".
-                DynamicObject stat = ((DynamicObject)stats.get(statSelectEntries[0]))
+                DynamicObject stat = stats.get(statSelectEntries[0])
                         .getDynamicObject(FIELD_STAT_BASE);
                 String name = stat.getString("name");
                 String number = stat.getString("number");
                 this.getView().showTipNotification(
-                        String.format(ResManager.loadKDString("%s：%s已被引用，无法移除。","RecruitmentStageNewEditTip_4","tsc-tsrbd-formplugin",new Object[0]),
+                        String.format(ResManager.loadKDString("%s：%s已被引用，无法移除。","RecruitmentStageNewEditTip_4","tsc-tsrbd-formplugin"),
                                 number,name));
             }
         }
@@ -110,7 +110,6 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
         IDataModel model = this.getModel();
-        model.getDataEntity();
         String itemKey = evt.getItemKey();
         if(StringUtils.equals(CLOSE_CALL_BACK_CALL_MARK, itemKey)){
             DynamicObjectCollection dynamicObjects = model.getEntryEntity("statselnewentry");
@@ -122,7 +121,7 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
             ListShowParameter showParameter = ShowFormHelper.createShowListForm(
                     "tsrbd_recrustatnew", true, f7Style);
             showParameter.getListFilterParameter().setFilter(qFilter);
-            showParameter.setCaption(ResManager.loadKDString("请选择招聘状态","RecruitmentStageNewEditTip_5","tsc-tsrbd-formplugin",new Object[0]));
+            showParameter.setCaption(ResManager.loadKDString("请选择招聘状态","RecruitmentStageNewEditTip_5","tsc-tsrbd-formplugin"));
             showParameter.setCloseCallBack(new CloseCallBack(this, CLOSE_CALL_BACK_CALL_MARK));
             this.getView().showForm(showParameter);
         }
@@ -169,7 +168,7 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
         // cancelled while no status is linked.
         if(Objects.isNull(statselnewentry) || statselnewentry.isEmpty()){
             this.getView().showTipNotification(ResManager.loadKDString("需要关联招聘状态。",
-                    "RecruitmentStageNewEditTip_3","tsc-tsrbd-formplugin",new Object[0]));
+                    "RecruitmentStageNewEditTip_3","tsc-tsrbd-formplugin"));
             args.setCancel(true);
         }
     }
@@ -178,7 +177,6 @@ public class RecruitmentStageNewEdit extends HRDataBaseEdit {
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
         FormShowParameter form = this.getView().getFormShowParameter();
-        form.getStatus();
         DynamicObject dataEntity = this.getModel().getDataEntity();
 
         // 系统预置数据只能查看

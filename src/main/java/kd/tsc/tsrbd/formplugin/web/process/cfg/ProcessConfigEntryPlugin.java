@@ -70,7 +70,7 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
         Set<String> dataChange = Sets.newHashSetWithExpectedSize(16);
         // Seeds an empty collection under the change-list key before the form opens, so the
         // operation and field handlers later read an existing value.
-        parameter.setCustomParam("PAGE_OP_CHANGE_DATA_KEY",dataChange);
+        parameter.setCustomParam(ProcessConfigService.PAGE_OP_CHANGE_DATA_KEY,dataChange);
     }
 
     @Override
@@ -122,7 +122,6 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
         String itemId = pageCache.get("listBoxClickItemId");
 
         IFormView view = this.getView();
-        view.getFormShowParameter().getFormId();
         //获取流程配置service
         ProcessConfigService configService =
                 ProcessConfigFactory.getConfigService("tsrbd_processconfig");
@@ -141,12 +140,12 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
     //tab-操作项
     private void opEntryClick(RowClickEvent event){
         FormShowParameter parameter = getView().getFormShowParameter();
-        JSONArray dataChange = (JSONArray) parameter.getCustomParam("PAGE_OP_CHANGE_DATA_KEY");
+        JSONArray dataChange = (JSONArray) parameter.getCustomParam(ProcessConfigService.PAGE_OP_CHANGE_DATA_KEY);
         int row = event.getRow();
         // The operate value of the clicked row is read by the event's row index.
         DynamicObject operate = (DynamicObject)this.getModel().getValue("operate",row);
         //检查是否有操作权限
-        boolean check = checkBillExport();
+        boolean check = checkModifyPermission();
         // The change list is touched only when the row holds an operate value and the permission
         // check passes; otherwise it stays as it was.
         if (null != operate && check) {
@@ -156,7 +155,7 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
             dataChanged(dataChange, key);
             // The updated list is written back to the show parameter, which entryRowClick then
             // caches.
-            parameter.setCustomParam("PAGE_OP_CHANGE_DATA_KEY", dataChange);
+            parameter.setCustomParam(ProcessConfigService.PAGE_OP_CHANGE_DATA_KEY, dataChange);
         }
     }
 
@@ -165,14 +164,14 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
      */
     private void fieldEntryClick(RowClickEvent event){
         FormShowParameter parameter = getView().getFormShowParameter();
-        JSONArray dataChange = (JSONArray) parameter.getCustomParam("PAGE_OP_CHANGE_DATA_KEY");
+        JSONArray dataChange = (JSONArray) parameter.getCustomParam(ProcessConfigService.PAGE_OP_CHANGE_DATA_KEY);
         int row = event.getRow();
         DynamicObject field = (DynamicObject)this.getModel().getValue("field", row);
-        boolean check = checkBillExport();
+        boolean check = checkModifyPermission();
         if (null != field && check) {
             String key = "field." + field.get("id");
             dataChanged(dataChange, key);
-            parameter.setCustomParam("PAGE_OP_CHANGE_DATA_KEY", dataChange);
+            parameter.setCustomParam(ProcessConfigService.PAGE_OP_CHANGE_DATA_KEY, dataChange);
 
         }
     }
@@ -212,7 +211,7 @@ public class ProcessConfigEntryPlugin extends HRDynamicFormBasePlugin implements
     /**
      * 检查当前用户在本页面的操作权限,true拥有权限，false无权限
      */
-    private boolean checkBillExport() {
+    private boolean checkModifyPermission() {
         // Checks the current user against this page's app id and form id for a fixed permission
         // item; the row handlers toggle changes only when it returns true.
         return PermissionServiceHelper.checkPermission(Long.valueOf(RequestContext.get().getCurrUserId()),

@@ -61,8 +61,8 @@ public class ProcessConfigPlugin extends HRDynamicFormBasePlugin implements TabS
         OPERATE_MAP.put("save",this::beforeSave);
         OPERATE_MAP.put("close",this::beforeClose);
         // 按钮
-        ITEM_CLICK_MAP.put("previous",this::itemClickSave);
-        ITEM_CLICK_MAP.put("next",this::itemClickClose);
+        ITEM_CLICK_MAP.put("previous",this::itemClickPrevious);
+        ITEM_CLICK_MAP.put("next",this::itemClickNext);
 
     }
 
@@ -81,10 +81,10 @@ public class ProcessConfigPlugin extends HRDynamicFormBasePlugin implements TabS
           判断是否被占用，更改界面状态
          */
         if (null != processId){
-            List<Long> pkIdLIst = Lists.newArrayList(processId);
+            List<Long> pkIdList = Lists.newArrayList(processId);
             // A non-empty result means the tsrbd_rqmtproc record already holds a modify mutex, so
             // the page opens in view status; an empty array keeps the requested status.
-            DynamicObject[] objects = TscMutexHelper.checkHasMutex("tsrbd_rqmtproc", pkIdLIst, "modify");
+            DynamicObject[] objects = TscMutexHelper.checkHasMutex("tsrbd_rqmtproc", pkIdList, "modify");
             if (objects.length>0){
                 parameter.setStatus(OperationStatus.VIEW);
             }
@@ -245,11 +245,11 @@ public class ProcessConfigPlugin extends HRDynamicFormBasePlugin implements TabS
         args.setCancel(result);
     }
 
-    private void itemClickClose(ItemClickEvent event) {
+    private void itemClickNext(ItemClickEvent event) {
         activeTab();
     }
 
-    private void itemClickSave(ItemClickEvent event) {
+    private void itemClickPrevious(ItemClickEvent event) {
         activeTab();
     }
 
