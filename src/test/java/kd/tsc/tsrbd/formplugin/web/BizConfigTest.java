@@ -9,7 +9,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 
-/** Jobs 1 and 2: the ad and offer parameter pages. */
+/** The ad and offer parameter pages. */
 public class BizConfigTest extends ConsoleTestBase {
 
     @Test

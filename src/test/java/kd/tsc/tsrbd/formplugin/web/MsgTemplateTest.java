@@ -11,7 +11,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.form.control.RichTextEditor;
 import standin.Store;
 
-/** Jobs 3 and 4: editing and checking a message template. */
+/** Editing and checking a message template. */
 public class MsgTemplateTest extends ConsoleTestBase {
 
     private void newInterviewTemplate() {

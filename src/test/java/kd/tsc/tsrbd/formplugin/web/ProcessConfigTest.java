@@ -14,7 +14,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
-/** Jobs 8 and 9: the process configuration page and its operation and field grids. */
+/** The process configuration page and its operation and field grids. */
 public class ProcessConfigTest extends ConsoleTestBase {
 
     private String currentTab() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Label;
 
-/** Job 6: the recruitment process bill and its stages. */
+/** The recruitment process bill and its stages. */
 public class RecruitmentProcessBillTest extends ConsoleTestBase {
 
     private String stages() {

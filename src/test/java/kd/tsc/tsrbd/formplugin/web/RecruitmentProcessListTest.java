@@ -10,7 +10,7 @@ import org.junit.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.IFormView;
 
-/** Job 7: the process list hands every process to the configuration page. */
+/** The process list hands every process to the configuration page. */
 public class RecruitmentProcessListTest extends ConsoleTestBase {
 
     private OperationStatus status() {

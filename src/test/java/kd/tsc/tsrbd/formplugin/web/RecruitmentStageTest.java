@@ -8,7 +8,7 @@ import org.junit.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-/** Job 5: recruitment stages and their statuses. */
+/** Recruitment stages and their statuses. */
 public class RecruitmentStageTest extends ConsoleTestBase {
 
     private DynamicObjectCollection statuses() {
