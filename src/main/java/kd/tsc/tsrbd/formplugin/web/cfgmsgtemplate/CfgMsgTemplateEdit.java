@@ -623,7 +623,7 @@ public class CfgMsgTemplateEdit extends HRDataBaseEdit implements BeforeF7Select
     private String getOfferLetterSendType() {
         // Reads "sendtype" from the "tsrbd_offerconfig" business parameters. Asserts.notNull
         // throws IllegalStateException when it is absent, which stops the refresh for scene 1080.
-        Object sendType = (new BizConfigParamHelper()).get("tsrbd_offerconfig", "sendtype");
+        Object sendType = new BizConfigParamHelper().get("tsrbd_offerconfig", "sendtype");
         logger.info("sendType is {}",sendType);
         Asserts.notNull(sendType,"sendtype");
         return sendType.toString();

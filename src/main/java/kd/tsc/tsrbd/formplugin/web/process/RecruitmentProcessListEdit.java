@@ -215,7 +215,7 @@ public class RecruitmentProcessListEdit extends HRDataBaseList {
 		// 根据招聘流程ID获取应用ID
 		Long appId = ProcessServiceHelper.getAppIdByProcId(primaryKeyValue);
 		// 适用应用为招聘服务直通车的流程不支持复制
-		if(appId.longValue() == 1030L)
+		if(appId == 1030L)
 		{
 			this.getView().showTipNotification(ResManager.loadKDString("暂不支持对适用应用为“招聘服务直通车”的流程进行复制。", "ProcessConfig_3", "tsc-tsrbd-business"));
 		}else{
